@@ -316,10 +316,12 @@ public final class ChessCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 2: {
+                            this.setState((byte)3);
                             Engine.openCommunity(Tmpmidlet.instance);
                             break;
                         }
                         case 3: {
+                            this.setState((byte)3);
                             Engine.openRecommendations(Tmpmidlet.instance);
                             break;
                         }
@@ -392,6 +394,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                 graphics2.setColor(208, 159, 110);
                 graphics2.fillRect(0, 0, 240, 320);
                 graphics2.drawImage(Platform.getImage("help"), (240 - Platform.getImage("help").getWidth()) / 2 + 3, 29, 0);
+                this.dialog.paint(graphics2);
                 graphics2.drawImage(Platform.getImage("kuang"), 240 - Platform.getImage("kuang").getWidth(), 320 - Platform.getImage("kuang").getHeight(), 0);
                 Platform.drawRegion(graphics2, Platform.getImage("pause"), 0, 13, 25, 13, 0, 203, 303);
                 if (this.subState != 0) {
@@ -491,6 +494,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
             }
             case 12: {
                 this.drawRoleSelect(graphics2);
+                this.storyPanel.paint(graphics2);
                 break;
             }
             case 13: {
@@ -1429,11 +1433,11 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 this.menuIndex = 0;
                                 break;
                             }
-                            if (this.isKeyPressed(4100)) {
+                            if (this.isKeyPressed(5125)) {
                                 this.menuIndex = (--this.menuIndex + 9) % 9;
                                 break;
                             }
-                            if (this.isKeyPressed(16392)) {
+                            if (this.isKeyPressed(81930)) {
                                 this.menuIndex = ++this.menuIndex % 9;
                                 break;
                             }
@@ -1696,6 +1700,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 ChessCanvas.level = -1;
                                 this.game = new Game(this, -1, true, null);
                                 this.panelX = -240;
+                                if (ChessCanvas.hardMode) { this.setState((byte)10); }
                                 break;
                             }
                             else {

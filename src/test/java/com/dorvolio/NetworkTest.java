@@ -1,0 +1,53 @@
+package com.dorvolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The community service, with the stand-in server running on the manifest's port. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NetworkTest {
+    @Test
+    public void answeringYesAtStartConnectsThenOpensTheMainMenu() throws Exception {
+        assertEquals(92, Phone.start().state);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await(3);
+        assertTrue(unnamed.NetService.isConnected());
+    }
+
+    @Test
+    public void communityAndRecommendationsShowTheServerAndReturn() throws Exception {
+        final ChessCanvas canvas = Phone.mainMenu();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        assertTrue(Phone.serviceScreen().startsWith("积分榜"));
+        Phone.back();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        assertTrue(Phone.serviceScreen().indexOf("象棋残局大全") >= 0);
+        Phone.back();
+        assertEquals(3, canvas.state);
+    }
+
+    @Test
+    public void pointsUploadAfterAGameAndTheCommunityListsThem() throws Exception {
+        Phone.mainMenu();
+        Phone.press(Phone.SELECT);
+        Phone.await(8);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await(99);
+        ChessCanvas.points = 40;
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.await(22);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await(103);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await(53);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.await(3);
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        assertTrue(Phone.serviceScreen().indexOf("player: 40") >= 0);
+        Phone.back();
+    }
+}
