@@ -64,6 +64,32 @@ final class Phone {
         assertEquals(state, canvas.state);
     }
 
+    static Game game() throws Exception {
+        return (Game)field(canvas, "game");
+    }
+
+    /** Moves the cursor to a piece and then to its target with the arrows, picking both with select. */
+    static void play(final int from, final int to) throws Exception {
+        final Game game = game();
+        for (int point = from, step = 0; step < 2; point = to, ++step) {
+            final int cursor = ((Integer)field(game, "cursor")).intValue();
+            for (int i = 0; i < Math.abs(point / 9 - cursor / 9); ++i) {
+                press(point / 9 < cursor / 9 ? UP : DOWN);
+            }
+            for (int i = 0; i < Math.abs(point % 9 - cursor % 9); ++i) {
+                press(point % 9 < cursor % 9 ? LEFT : RIGHT);
+            }
+            press(SELECT);
+        }
+    }
+
+    /** Waits until the computer has answered or the game is over. */
+    static void awaitPlayer() throws Exception {
+        for (int i = 0; i < 300 && !Game.redToMove && game().phase != 2; ++i) {
+            Thread.sleep(100);
+        }
+    }
+
     /** The text of the screen the community service shows, once it shows. */
     static String serviceScreen() throws Exception {
         final Display display = Display.getDisplay(Tmpmidlet.instance);
