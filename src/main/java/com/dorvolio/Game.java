@@ -281,7 +281,7 @@ public final class Game {
         g.drawRect(x(this.cursor) - 11, y(this.cursor) - 11, 22, 22);
         g.setFont(Platform.smallFont);
         g.setColor(0);
-        g.drawString("第" + (this.moveCount + 1) + "步  " + (redToMove ? "红方走棋" : "电脑思考中..."), 120, 6, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("第" + (this.moveCount + 1) + "步  " + (this.phase == 2 ? "" : redToMove ? "红方走棋" : "电脑思考中..."), 120, 6, Graphics.TOP | Graphics.HCENTER);
         if (this.board.inCheck(redToMove) && this.phase != 2) {
             g.setColor(0xc00000);
             g.drawString("将军!", 120, 22, Graphics.TOP | Graphics.HCENTER);

@@ -27,15 +27,6 @@ public class GameTest {
         return Phone.game();
     }
 
-    private static void quitToMainMenu() throws Exception {
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await(22);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.await(103);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await(3);
-    }
-
     @Test
     public void practiceFollowsFirstMoveLevelAndNinePieceHandicap() throws Exception {
         final Game game = startPractice(Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.DOWN, Phone.RIGHT);
@@ -44,7 +35,7 @@ public class GameTest {
         assertEquals(0, count(game, -5) + count(game, -4) + count(game, -6));
         Phone.awaitPlayer();
         assertEquals(1, game.moveCount);
-        quitToMainMenu();
+        Phone.quitToMainMenu();
     }
 
     @Test
@@ -55,7 +46,7 @@ public class GameTest {
         assertEquals(1, count(game, Board.CANNON));
         assertEquals(2, count(game, -Board.ROOK));
         assertTrue(Game.redToMove);
-        quitToMainMenu();
+        Phone.quitToMainMenu();
     }
 
     @Test
@@ -89,7 +80,7 @@ public class GameTest {
         Phone.await(22);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.await(99);
-        quitToMainMenu();
+        Phone.quitToMainMenu();
         assertFalse(Game.inProgress);
     }
 
@@ -100,7 +91,7 @@ public class GameTest {
         Phone.awaitPlayer();
         final byte[] cells = (byte[])game.board.cells.clone();
         Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT);
-        quitToMainMenu();
+        Phone.quitToMainMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
         Phone.await(19);
         final SaveStore slots = (SaveStore)Phone.field(Phone.canvas, "saveSlots");
@@ -113,7 +104,7 @@ public class GameTest {
         assertEquals(2, loaded.moveCount);
         assertTrue(Game.redToMove);
         assertEquals(1, loaded.board.ai.depth);
-        quitToMainMenu();
+        Phone.quitToMainMenu();
     }
 
     @Test
@@ -128,6 +119,6 @@ public class GameTest {
         Phone.press(Phone.DOWN, Phone.SELECT);
         Phone.await(99);
         assertEquals(4, Phone.game().board.ai.depth);
-        quitToMainMenu();
+        Phone.quitToMainMenu();
     }
 }

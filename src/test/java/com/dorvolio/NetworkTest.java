@@ -7,23 +7,25 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The community service, with the stand-in server running on the manifest's port. */
+/** The community service, with the stand-in server running on the manifest's port; 否 at start-up. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NetworkTest {
     @Test
-    public void answeringYesAtStartConnectsThenOpensTheMainMenu() throws Exception {
-        assertEquals(92, Phone.start().state);
+    public void communityConnectsWhenNeededOpensOnceAndReturnsToTheMainMenu() throws Exception {
+        final ChessCanvas canvas = Phone.mainMenu();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phone.await(92);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.await(3);
+        assertTrue(Phone.serviceScreen().startsWith("积分榜"));
         assertTrue(unnamed.NetService.isConnected());
+        assertEquals(3, canvas.state);
+        Phone.back();
+        assertEquals(3, canvas.state);
     }
 
     @Test
-    public void communityAndRecommendationsShowTheServerAndReturn() throws Exception {
+    public void recommendationsShowTheServersList() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        assertTrue(Phone.serviceScreen().startsWith("积分榜"));
-        Phone.back();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
         assertTrue(Phone.serviceScreen().indexOf("象棋残局大全") >= 0);
         Phone.back();
@@ -38,10 +40,7 @@ public class NetworkTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.await(99);
         ChessCanvas.points = 40;
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await(22);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.await(103);
+        Phone.endGame();
         Phone.press(Phone.SOFT_LEFT);
         Phone.await(53);
         Phone.press(Phone.SOFT_LEFT);

@@ -83,6 +83,21 @@ final class Phone {
         }
     }
 
+    /** Ends the game in progress through 是否返回主菜单 and 103's 返回. */
+    static void quitToMainMenu() throws Exception {
+        endGame();
+        press(SOFT_RIGHT);
+        await(3);
+    }
+
+    /** Answers 是 to 是否返回主菜单 in a game, which opens 103. */
+    static void endGame() throws Exception {
+        press(SOFT_RIGHT);
+        await(22);
+        press(SOFT_LEFT);
+        await(103);
+    }
+
     /** Waits until the computer has answered or the game is over. */
     static void awaitPlayer() throws Exception {
         for (int i = 0; i < 300 && !Game.redToMove && game().phase != 2; ++i) {

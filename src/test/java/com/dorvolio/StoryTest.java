@@ -77,12 +77,7 @@ public class StoryTest {
         Phone.await(99);
         assertEquals(0, Phone.game().level);
         assertEquals(1, Phone.game().board.ai.depth);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await(22);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.await(103);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.await(3);
+        Phone.quitToMainMenu();
         SaveStore.init();
         assertEquals(1, SaveStore.getRecord(0)[1]);
     }
