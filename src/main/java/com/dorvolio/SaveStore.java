@@ -14,7 +14,6 @@ public final class SaveStore {
     private static final String SETTINGS = "settings";
     private static final String RECORDS = "records";
     private static final String SLOT = "slot";
-    private static final int[] DEFAULT_SETTINGS = {0, 0, 0, 0};
     private static int[][] records = new int[9][2];
 
     public boolean[] used = new boolean[3];
@@ -28,7 +27,7 @@ public final class SaveStore {
     public boolean[] handicapFlags = new boolean[3];
     public boolean[] hardModes = new boolean[3];
     public int[] aiDepths = new int[3];
-    private static final long[] savedAt = new long[3];
+    private final long[] savedAt = new long[3];
 
     /** Reads the heroes' wins and losses and the cleared marks. */
     public static void init() {
@@ -55,8 +54,7 @@ public final class SaveStore {
 
     /** {computer first 0/1, handicap mode, AI level, sound off 0/1}. */
     public static int[] loadSettings() {
-        final int[] settings = new int[DEFAULT_SETTINGS.length];
-        System.arraycopy(DEFAULT_SETTINGS, 0, settings, 0, settings.length);
+        final int[] settings = new int[4];
         final DataInputStream in = read(SETTINGS);
         try {
             for (int i = 0; in != null && i < settings.length; ++i) {
@@ -119,7 +117,7 @@ public final class SaveStore {
                 continue;
             }
             try {
-                savedAt[i] = in.readLong();
+                this.savedAt[i] = in.readLong();
                 for (int j = 0; j < 5; ++j) {
                     this.dates[i][j] = in.readInt();
                 }
@@ -155,7 +153,7 @@ public final class SaveStore {
         }
         if (current.used[slot]) {
             for (int i = 1; i < 3; ++i) {
-                if (savedAt[i] < savedAt[slot]) {
+                if (current.savedAt[i] < current.savedAt[slot]) {
                     slot = i;
                 }
             }
