@@ -32,6 +32,7 @@ public class AiTest {
 
     @Test
     public void withNoLegalMoveThereIsNoBestMove() {
-        assertEquals(-1, board("3k5/8R/9/9/9/9/9/9/9/4K4", 2).ai.bestMove(board("3k5/8R/9/9/9/9/9/9/9/4K4", 2), false));
+        final Board board = board("3k5/8R/9/9/9/9/9/9/9/4K4", 2);
+        assertEquals(-1, board.ai.bestMove(board, false));
     }
 }
