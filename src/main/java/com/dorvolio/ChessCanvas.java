@@ -1433,11 +1433,11 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 this.menuIndex = 0;
                                 break;
                             }
-                            if (this.isKeyPressed(5125)) {
+                            if (this.isKeyPressed(4100)) {
                                 this.menuIndex = (--this.menuIndex + 9) % 9;
                                 break;
                             }
-                            if (this.isKeyPressed(81930)) {
+                            if (this.isKeyPressed(16392)) {
                                 this.menuIndex = ++this.menuIndex % 9;
                                 break;
                             }
@@ -1700,7 +1700,9 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 ChessCanvas.level = -1;
                                 this.game = new Game(this, -1, true, null);
                                 this.panelX = -240;
-                                if (ChessCanvas.hardMode) { this.setState((byte)10); }
+                                if (ChessCanvas.hardMode) {
+                                    this.setState((byte)10);
+                                }
                                 break;
                             }
                             else {

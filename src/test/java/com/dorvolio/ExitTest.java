@@ -8,7 +8,7 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.UP);
+        Phone.press(Phone.LEFT);
         Phone.press(Phone.SELECT);
         Phone.await(100);
         Phone.press(Phone.SOFT_LEFT);

@@ -92,7 +92,7 @@ public class GameTest {
         final byte[] cells = (byte[])game.board.cells.clone();
         Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT);
         Phone.quitToMainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
         Phone.await(19);
         final SaveStore slots = (SaveStore)Phone.field(Phone.canvas, "saveSlots");
         assertTrue(slots.used[0]);
@@ -110,7 +110,7 @@ public class GameTest {
     @Test
     public void heroDuelSkipsTheLevelRowAndPlaysTheStrongestComputer() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.DOWN, Phone.SELECT);
+        Phone.press(Phone.RIGHT, Phone.SELECT);
         Phone.await(8);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         assertEquals(Integer.valueOf(4), Phone.field(canvas, "menuCursor"));

@@ -13,7 +13,7 @@ public class NetworkTest {
     @Test
     public void communityConnectsWhenNeededOpensOnceAndReturnsToTheMainMenu() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
         Phone.await(92);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue(Phone.serviceScreen().startsWith("积分榜"));
@@ -26,7 +26,7 @@ public class NetworkTest {
     @Test
     public void recommendationsShowTheServersList() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
         assertTrue(Phone.serviceScreen().indexOf("象棋残局大全") >= 0);
         Phone.back();
         assertEquals(3, canvas.state);
@@ -45,7 +45,7 @@ public class NetworkTest {
         Phone.await(53);
         Phone.press(Phone.SOFT_LEFT);
         Phone.await(3);
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
+        Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.SELECT);
         assertTrue(Phone.serviceScreen().indexOf("player: 40") >= 0);
         Phone.back();
     }

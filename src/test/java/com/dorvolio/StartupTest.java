@@ -26,13 +26,13 @@ public class StartupTest {
         final int[] screens = {8, 8, 19, 92, 92, 20, 16, 5, 100};
         for (int item = 0; item < 9; ++item) {
             for (int i = 0; i < item; ++i) {
-                Phone.press(Phone.DOWN);
+                Phone.press(Phone.RIGHT);
             }
             Phone.press(Phone.SELECT);
             Phone.await(screens[item]);
             Phone.mainMenu();
         }
-        Phone.press(Phone.UP, Phone.SELECT);
+        Phone.press(Phone.LEFT, Phone.SELECT);
         Phone.await(100);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.await(3);
@@ -42,7 +42,7 @@ public class StartupTest {
     public void systemSettingsToggleVibration() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
         final boolean vibrate = canvas.vibrateOn;
-        Phone.press(Phone.UP, Phone.UP, Phone.UP, Phone.SELECT);
+        Phone.press(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.SELECT);
         Phone.await(16);
         Phone.press(Phone.RIGHT);
         assertEquals(!vibrate, canvas.vibrateOn);
@@ -54,7 +54,7 @@ public class StartupTest {
     @Test
     public void helpShowsTheKeysAndTheAboutPagesTurn() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.UP, Phone.UP, Phone.SELECT);
+        Phone.press(Phone.LEFT, Phone.LEFT, Phone.SELECT);
         Phone.await(5);
         final String[] help = ((TextBox)Phone.field(canvas, "dialog")).visibleText();
         assertTrue(help[0].startsWith("2键"));

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 public class StoryTest {
     private static ChessCanvas toFirstArena() throws Exception {
         final ChessCanvas canvas = Phone.mainMenu();
-        Phone.press(Phone.DOWN, Phone.SELECT);
+        Phone.press(Phone.RIGHT, Phone.SELECT);
         Phone.await(8);
         Phone.press(Phone.SOFT_LEFT);
         Phone.await(10);
