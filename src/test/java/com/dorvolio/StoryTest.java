@@ -44,6 +44,7 @@ public class StoryTest {
         final Game game = Phone.game();
         assertEquals(0, game.stage);
         Phone.press(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT);
+        Thread.sleep(1000);
         final SaveStore slots = new SaveStore();
         slots.reload();
         assertTrue(Game.challengeSlots[0] && !Game.freshSlots[0] && slots.stages[0] == 0);
