@@ -2462,6 +2462,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
         this.modeSetting = this.savedFlags[1];
         this.vibrateOn = (this.savedFlags[2] == 0);
         this.speedSetting = this.savedFlags[3];
+        SoundPlayer.enabled = (this.savedFlags[4] == 0);
         this.numOne = this.savedFlags[5];
         this.numTwo = this.savedFlags[6];
         this.numThree = this.savedFlags[7];
@@ -2471,15 +2472,15 @@ public final class ChessCanvas extends Canvas implements Runnable {
         SaveStore.storeSettings(new int[] { (this.computerFirst ? 1 : 0), this.modeSetting, this.speedSetting, (SoundPlayer.enabled ? 0 : 1) });
     }
 
-    protected final void keyPressed(final int n) {
+    protected final synchronized void keyPressed(final int n) {
         this.keysDown |= Platform.mapKey(n);
     }
 
-    protected final void keyReleased(final int n) {
+    protected final synchronized void keyReleased(final int n) {
         this.keysUp |= Platform.mapKey(n);
     }
 
-    private void updateKeys() {
+    private synchronized void updateKeys() {
         this.currentKeys = this.keysDown;
         this.keysReleased = this.keysUp;
         this.keysHeld |= this.currentKeys;
