@@ -21,7 +21,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class ChessCanvas extends Canvas implements Runnable {
-    private Engine engine;
+    private Community community;
     private Font font = Font.getFont(0x20, 0, Font.SIZE_SMALL);
     private boolean running = true;
     public static boolean loaded = false;
@@ -195,18 +195,17 @@ public final class ChessCanvas extends Canvas implements Runnable {
     private static String[] soundTypes = {"audio/x-tone-seq", "audio/midi", "audio/x-wav"};
     private static String soundTag = "";
     public static int menuResult = 0;
-    private static int changmaoTick = 0;
-    private static boolean loadStarted = false;
+    private static int networkTick = 0;
+    private static boolean uploadStarted = false;
     public static int points = 0;
     private static int pendingAction = 0;
 
     public ChessCanvas(final Tmpmidlet midlet) {
         super();
         setFullScreenMode(true);
-        this.engine = new Engine();
-        final Engine engine = this.engine;
-        unnamed.NetService.init(engine.host, engine.port, engine.gameId, engine.channelId, engine.version);
-        unnamed.NetService.setAccount(engine.userId, engine.userKey);
+        this.community = new Community();
+        unnamed.NetService.init(this.community.host, this.community.port, this.community.gameId, this.community.channelId, this.community.version);
+        unnamed.NetService.setAccount(this.community.userId, this.community.userKey);
         this.saveSlots = new SaveStore();
         SaveStore.init();
         this.midlet = midlet;
@@ -253,14 +252,14 @@ public final class ChessCanvas extends Canvas implements Runnable {
         final Graphics graphics2 = this.backBuffer.getGraphics();
         switch (this.state) {
             case -82: {
-                ++ChessCanvas.changmaoTick;
+                ++ChessCanvas.networkTick;
                 graphics2.setClip(0, 0, 240, 320);
                 graphics2.setColor(0);
                 graphics2.fillRect(0, 0, 240, 320);
                 graphics2.setFont(this.font);
                 graphics2.setColor(-1);
                 graphics2.drawString("上传中", (240 - this.font.stringWidth("加载中啊啊")) / 2 - 5, 160, 20);
-                switch (ChessCanvas.changmaoTick % 12 / 3) {
+                switch (ChessCanvas.networkTick % 12 / 3) {
                     case 0: {
                         graphics2.drawString("上传中.", (240 - this.font.stringWidth("加载中啊啊")) / 2 - 5, 160, 20);
                         break;
@@ -274,27 +273,27 @@ public final class ChessCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                if (!ChessCanvas.loadStarted) {
-                    new Thread(new ImageLoader(this.engine, false, ChessCanvas.points)).start();
-                    ChessCanvas.loadStarted = true;
+                if (!ChessCanvas.uploadStarted) {
+                    new Thread(new UploadRequest(this.community, false, ChessCanvas.points)).start();
+                    ChessCanvas.uploadStarted = true;
                 }
                 if (unnamed.NetService.isUploadDone(ChessCanvas.points)) {
-                    ChessCanvas.loadStarted = false;
+                    ChessCanvas.uploadStarted = false;
                     this.state = 53;
-                    ChessCanvas.changmaoTick = 0;
+                    ChessCanvas.networkTick = 0;
                     break;
                 }
                 break;
             }
             case -77: {
-                ++ChessCanvas.changmaoTick;
+                ++ChessCanvas.networkTick;
                 graphics2.setClip(0, 0, 240, 320);
                 graphics2.setColor(0);
                 graphics2.fillRect(0, 0, 240, 320);
                 graphics2.setFont(this.font);
                 graphics2.setColor(-1);
                 graphics2.drawString("联网中", (240 - this.font.stringWidth("加载中啊啊")) / 2 - 5, 160, 20);
-                switch (ChessCanvas.changmaoTick % 12 / 3) {
+                switch (ChessCanvas.networkTick % 12 / 3) {
                     case 0: {
                         graphics2.drawString("联网中.", (240 - this.font.stringWidth("加载中啊啊")) / 2 - 5, 160, 20);
                         break;
@@ -309,7 +308,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (unnamed.NetService.isConnected()) {
-                    ChessCanvas.changmaoTick = 0;
+                    ChessCanvas.networkTick = 0;
                     switch (ChessCanvas.pendingAction) {
                         case 1: {
                             this.state = -82;
@@ -317,12 +316,12 @@ public final class ChessCanvas extends Canvas implements Runnable {
                         }
                         case 2: {
                             this.setState((byte)3);
-                            Engine.openCommunity(Tmpmidlet.instance);
+                            Community.openCommunity(Tmpmidlet.instance);
                             break;
                         }
                         case 3: {
                             this.setState((byte)3);
-                            Engine.openRecommendations(Tmpmidlet.instance);
+                            Community.openRecommendations(Tmpmidlet.instance);
                             break;
                         }
                         case 4: {
@@ -919,8 +918,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                 graphics2.drawString("\u5426", 235, 315, 40);
                 if (this.isKeyPressed(1048576)) {
                     if (!unnamed.NetService.isConnected()) {
-                        final Engine engine2 = this.engine;
-                        new Thread(new ConnectRequest(engine2)).start();
+                        new Thread(new ConnectRequest(this.community)).start();
                     }
                     this.state = -77;
                 }

@@ -3,7 +3,7 @@ package com.dorvolio;
 import javax.microedition.midlet.MIDlet;
 
 /** The community service's settings, read from the MIDlet's application properties. */
-public final class Engine {
+public final class Community {
     public String host;
     public int port;
     public String gameId;
@@ -12,7 +12,7 @@ public final class Engine {
     public String userId;
     public String userKey;
 
-    public Engine() {
+    public Community() {
         this.host = property("Community-Host");
         this.port = Integer.parseInt(property("Community-Port"));
         this.gameId = property("Community-Game");
