@@ -89,12 +89,12 @@ public final class ChessCanvas extends Canvas implements Runnable {
     private int[] menuValues = new int[8];
     private static final String[][] menuLabels = {{"\u5148\u624b\u9009\u62e9", "\u6211\u5148\u6765", "\u7535\u8111\u5148\u4e0b"}, {"\u58f0 \u97f3", "\u5f00", "\u5173"}, {"\u52a8 \u753b", "\u5f00", "\u5173"}, {"\u624b\u673a\u6c34\u5e73", "\u7b80\u5355", "\u666e\u901a", "\u56f0\u96be"}, {"\u5148\u624b\u8ba9\u5b50", "\u5426", "\u8ba9\u4e5d\u5b50", "\u662f"}, {"", "0", "1", "2"}, {"", "0", "1", "2"}, {"", "0", "1", "2"}};
     public boolean computerFirst = false;
-    private int modeSetting = 0;
-    public int numOne;
-    public int numTwo;
-    public int numThree;
-    public boolean modeFlag;
-    public int speedSetting = 0;
+    private int handicapMode = 0;
+    public int rooksGiven;
+    public int horsesGiven;
+    public int cannonsGiven;
+    public boolean nineHandicap;
+    public int aiLevel = 0;
     private byte blinkCount;
     private byte arrowFrame;
     private int subState;
@@ -221,8 +221,8 @@ public final class ChessCanvas extends Canvas implements Runnable {
         final Thread thread = new Thread(this);
         final int[] array = SaveStore.loadSettings();
         this.computerFirst = (array[0] == 1);
-        this.modeSetting = array[1];
-        this.speedSetting = array[2];
+        this.handicapMode = array[1];
+        this.aiLevel = array[2];
         SoundPlayer.enabled = (array[3] == 0);
         this.menuValues[1] = (SoundPlayer.enabled ? 0 : 1);
         thread.start();
@@ -471,9 +471,9 @@ public final class ChessCanvas extends Canvas implements Runnable {
                 graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (n3 + 1) * 30 + 2, 0);
                 graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (n3 + 2) * 30 + 2, 0);
                 graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (n3 + 3) * 30 + 2, 0);
-                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.numOne, 158, 65 + (n3 + 1) * 30 + 2);
-                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.numTwo, 158, 65 + (n3 + 2) * 30 + 2);
-                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.numThree, 158, 65 + (n3 + 3) * 30 + 2);
+                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.rooksGiven, 158, 65 + (n3 + 1) * 30 + 2);
+                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.horsesGiven, 158, 65 + (n3 + 2) * 30 + 2);
+                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.cannonsGiven, 158, 65 + (n3 + 3) * 30 + 2);
                 break;
             }
             case 10: {
@@ -1333,22 +1333,22 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                         this.menuCursor = 0;
                                         this.sessionFlag = 1;
                                         this.savedFlags[0] = (this.computerFirst ? 1 : 0);
-                                        this.savedFlags[1] = (this.modeSetting = 0);
+                                        this.savedFlags[1] = (this.handicapMode = 0);
                                         this.savedFlags[2] = (this.vibrateOn ? 0 : 1);
-                                        this.savedFlags[3] = (this.speedSetting = 0);
+                                        this.savedFlags[3] = (this.aiLevel = 0);
                                         this.savedFlags[4] = (SoundPlayer.enabled ? 0 : 1);
-                                        this.savedFlags[5] = (this.numOne = 0);
-                                        this.savedFlags[6] = (this.numTwo = 0);
-                                        this.savedFlags[7] = (this.numThree = 0);
+                                        this.savedFlags[5] = (this.rooksGiven = 0);
+                                        this.savedFlags[6] = (this.horsesGiven = 0);
+                                        this.savedFlags[7] = (this.cannonsGiven = 0);
                                         this.menuValues[0] = 0;
                                         this.computerFirst = false;
                                         this.menuValues[1] = (SoundPlayer.enabled ? 0 : 1);
                                         this.menuValues[2] = (this.vibrateOn ? 0 : 1);
-                                        this.menuValues[3] = (this.speedSetting = 0);
-                                        this.menuValues[4] = (this.modeSetting = 0);
-                                        this.menuValues[5] = (this.numOne = 0);
-                                        this.menuValues[6] = (this.numTwo = 0);
-                                        this.menuValues[7] = (this.numThree = 0);
+                                        this.menuValues[3] = (this.aiLevel = 0);
+                                        this.menuValues[4] = (this.handicapMode = 0);
+                                        this.menuValues[5] = (this.rooksGiven = 0);
+                                        this.menuValues[6] = (this.horsesGiven = 0);
+                                        this.menuValues[7] = (this.cannonsGiven = 0);
                                         ChessCanvas.hardMode = false;
                                         this.loadingGame = false;
                                         this.setState((byte)8);
@@ -1363,22 +1363,22 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                         this.menuCursor = 0;
                                         this.sessionFlag = 1;
                                         this.savedFlags[0] = (this.computerFirst ? 1 : 0);
-                                        this.savedFlags[1] = (this.modeSetting = 0);
+                                        this.savedFlags[1] = (this.handicapMode = 0);
                                         this.savedFlags[2] = (this.vibrateOn ? 0 : 1);
-                                        this.savedFlags[3] = (this.speedSetting = 0);
+                                        this.savedFlags[3] = (this.aiLevel = 0);
                                         this.savedFlags[4] = (SoundPlayer.enabled ? 0 : 1);
-                                        this.savedFlags[5] = (this.numOne = 0);
-                                        this.savedFlags[6] = (this.numTwo = 0);
-                                        this.savedFlags[7] = (this.numThree = 0);
+                                        this.savedFlags[5] = (this.rooksGiven = 0);
+                                        this.savedFlags[6] = (this.horsesGiven = 0);
+                                        this.savedFlags[7] = (this.cannonsGiven = 0);
                                         this.menuValues[0] = 0;
                                         this.computerFirst = false;
                                         this.menuValues[1] = (SoundPlayer.enabled ? 0 : 1);
                                         this.menuValues[2] = (this.vibrateOn ? 0 : 1);
-                                        this.menuValues[3] = (this.speedSetting = 0);
-                                        this.menuValues[4] = (this.modeSetting = 0);
-                                        this.menuValues[5] = (this.numOne = 0);
-                                        this.menuValues[6] = (this.numTwo = 0);
-                                        this.menuValues[7] = (this.numThree = 0);
+                                        this.menuValues[3] = (this.aiLevel = 0);
+                                        this.menuValues[4] = (this.handicapMode = 0);
+                                        this.menuValues[5] = (this.rooksGiven = 0);
+                                        this.menuValues[6] = (this.horsesGiven = 0);
+                                        this.menuValues[7] = (this.cannonsGiven = 0);
                                         ChessCanvas.hardMode = true;
                                         this.loadingGame = false;
                                         this.setState((byte)8);
@@ -1459,7 +1459,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                         }
                         case 8: {
                             if (this.isKeyPressed(65538)) {
-                                final int n = (this.modeSetting == 2) ? 8 : 5;
+                                final int n = (this.handicapMode == 2) ? 8 : 5;
                                 this.blinkCount = 0;
                                 this.menuCursor = ++this.menuCursor % n;
                                 if (ChessCanvas.hardMode && this.menuCursor == 3) {
@@ -1475,10 +1475,10 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                     this.menuValues[2] = (this.vibrateOn ? 0 : 1);
                                 }
                                 else if (this.menuCursor == 3) {
-                                    this.menuValues[3] = this.speedSetting;
+                                    this.menuValues[3] = this.aiLevel;
                                 }
                                 else if (this.menuCursor == 4) {
-                                    this.menuValues[4] = this.modeSetting;
+                                    this.menuValues[4] = this.handicapMode;
                                 }
                                 switch (this.menuCursor) {
                                     case 0: {
@@ -1490,30 +1490,30 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        this.speedSetting = this.menuValues[3];
+                                        this.aiLevel = this.menuValues[3];
                                         break;
                                     }
                                     case 4: {
-                                        this.modeSetting = this.menuValues[4];
+                                        this.handicapMode = this.menuValues[4];
                                         break;
                                     }
                                     case 5: {
-                                        this.numOne = this.menuValues[5];
+                                        this.rooksGiven = this.menuValues[5];
                                         break;
                                     }
                                     case 6: {
-                                        this.numTwo = this.menuValues[6];
+                                        this.horsesGiven = this.menuValues[6];
                                         break;
                                     }
                                     case 7: {
-                                        this.numThree = this.menuValues[7];
+                                        this.cannonsGiven = this.menuValues[7];
                                         break;
                                     }
                                 }
                                 break;
                             }
                             if (this.isKeyPressed(1025)) {
-                                final int n2 = (this.modeSetting == 2) ? 8 : 5;
+                                final int n2 = (this.handicapMode == 2) ? 8 : 5;
                                 this.blinkCount = 0;
                                 this.menuCursor = (--this.menuCursor + n2) % n2;
                                 if (ChessCanvas.hardMode && this.menuCursor == 3) {
@@ -1529,10 +1529,10 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                     this.menuValues[2] = (this.vibrateOn ? 0 : 1);
                                 }
                                 else if (this.menuCursor == 3) {
-                                    this.menuValues[3] = this.speedSetting;
+                                    this.menuValues[3] = this.aiLevel;
                                 }
                                 else if (this.menuCursor == 4) {
-                                    this.menuValues[4] = this.modeSetting;
+                                    this.menuValues[4] = this.handicapMode;
                                 }
                                 switch (this.menuCursor) {
                                     case 0: {
@@ -1544,23 +1544,23 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        this.speedSetting = this.menuValues[3];
+                                        this.aiLevel = this.menuValues[3];
                                         break;
                                     }
                                     case 4: {
-                                        this.modeSetting = this.menuValues[4];
+                                        this.handicapMode = this.menuValues[4];
                                         break;
                                     }
                                     case 5: {
-                                        this.numOne = this.menuValues[5];
+                                        this.rooksGiven = this.menuValues[5];
                                         break;
                                     }
                                     case 6: {
-                                        this.numTwo = this.menuValues[6];
+                                        this.horsesGiven = this.menuValues[6];
                                         break;
                                     }
                                     case 7: {
-                                        this.numThree = this.menuValues[7];
+                                        this.cannonsGiven = this.menuValues[7];
                                         break;
                                     }
                                 }
@@ -1587,32 +1587,32 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        this.speedSetting = this.menuValues[3];
+                                        this.aiLevel = this.menuValues[3];
                                         break;
                                     }
                                     case 4: {
-                                        this.modeSetting = this.menuValues[4];
-                                        if (this.modeSetting == 2) {
+                                        this.handicapMode = this.menuValues[4];
+                                        if (this.handicapMode == 2) {
                                             ++this.menuCursor;
                                         }
-                                        if (this.modeSetting != 2) {
-                                            this.menuValues[5] = (this.numOne = 0);
-                                            this.menuValues[6] = (this.numTwo = 0);
-                                            this.menuValues[7] = (this.numThree = 0);
+                                        if (this.handicapMode != 2) {
+                                            this.menuValues[5] = (this.rooksGiven = 0);
+                                            this.menuValues[6] = (this.horsesGiven = 0);
+                                            this.menuValues[7] = (this.cannonsGiven = 0);
                                             break;
                                         }
                                         break;
                                     }
                                     case 5: {
-                                        this.numOne = this.menuValues[5];
+                                        this.rooksGiven = this.menuValues[5];
                                         break;
                                     }
                                     case 6: {
-                                        this.numTwo = this.menuValues[6];
+                                        this.horsesGiven = this.menuValues[6];
                                         break;
                                     }
                                     case 7: {
-                                        this.numThree = this.menuValues[7];
+                                        this.cannonsGiven = this.menuValues[7];
                                         break;
                                     }
                                 }
@@ -1639,43 +1639,43 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 3: {
-                                        this.speedSetting = this.menuValues[3];
+                                        this.aiLevel = this.menuValues[3];
                                         break;
                                     }
                                     case 4: {
-                                        this.modeSetting = this.menuValues[4];
-                                        if (this.modeSetting == 2) {
+                                        this.handicapMode = this.menuValues[4];
+                                        if (this.handicapMode == 2) {
                                             ++this.menuCursor;
                                         }
-                                        if (this.modeSetting != 2) {
-                                            this.menuValues[5] = (this.numOne = 0);
-                                            this.menuValues[6] = (this.numTwo = 0);
-                                            this.menuValues[7] = (this.numThree = 0);
+                                        if (this.handicapMode != 2) {
+                                            this.menuValues[5] = (this.rooksGiven = 0);
+                                            this.menuValues[6] = (this.horsesGiven = 0);
+                                            this.menuValues[7] = (this.cannonsGiven = 0);
                                             break;
                                         }
                                         break;
                                     }
                                     case 5: {
-                                        this.numOne = this.menuValues[5];
+                                        this.rooksGiven = this.menuValues[5];
                                         break;
                                     }
                                     case 6: {
-                                        this.numTwo = this.menuValues[6];
+                                        this.horsesGiven = this.menuValues[6];
                                         break;
                                     }
                                     case 7: {
-                                        this.numThree = this.menuValues[7];
+                                        this.cannonsGiven = this.menuValues[7];
                                         break;
                                     }
                                 }
                                 break;
                             }
                             if (this.isKeyPressed(1048576)) {
-                                if (this.modeSetting == 1) {
-                                    this.modeFlag = true;
+                                if (this.handicapMode == 1) {
+                                    this.nineHandicap = true;
                                 }
                                 else {
-                                    this.modeFlag = false;
+                                    this.nineHandicap = false;
                                 }
                                 if (this.sessionFlag == 0) {
                                     this.saveSettings();
@@ -1753,8 +1753,8 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 this.menuValues[0] = (this.computerFirst ? 1 : 0);
                                 this.menuValues[1] = (SoundPlayer.enabled ? 0 : 1);
                                 this.menuValues[2] = (this.vibrateOn ? 0 : 1);
-                                this.menuValues[3] = (this.speedSetting = 0);
-                                this.menuValues[4] = (this.modeSetting = 0);
+                                this.menuValues[3] = (this.aiLevel = 0);
+                                this.menuValues[4] = (this.handicapMode = 0);
                                 this.setState((byte)8);
                                 break;
                             }
@@ -2457,17 +2457,17 @@ public final class ChessCanvas extends Canvas implements Runnable {
 
     public final void restoreSettings() {
         this.computerFirst = (this.savedFlags[0] == 1);
-        this.modeSetting = this.savedFlags[1];
+        this.handicapMode = this.savedFlags[1];
         this.vibrateOn = (this.savedFlags[2] == 0);
-        this.speedSetting = this.savedFlags[3];
+        this.aiLevel = this.savedFlags[3];
         SoundPlayer.enabled = (this.savedFlags[4] == 0);
-        this.numOne = this.savedFlags[5];
-        this.numTwo = this.savedFlags[6];
-        this.numThree = this.savedFlags[7];
+        this.rooksGiven = this.savedFlags[5];
+        this.horsesGiven = this.savedFlags[6];
+        this.cannonsGiven = this.savedFlags[7];
     }
 
     public final void saveSettings() {
-        SaveStore.storeSettings(new int[] { (this.computerFirst ? 1 : 0), this.modeSetting, this.speedSetting, (SoundPlayer.enabled ? 0 : 1) });
+        SaveStore.storeSettings(new int[] { (this.computerFirst ? 1 : 0), this.handicapMode, this.aiLevel, (SoundPlayer.enabled ? 0 : 1) });
     }
 
     protected final synchronized void keyPressed(final int n) {

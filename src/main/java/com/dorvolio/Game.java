@@ -62,15 +62,15 @@ public final class Game {
         else if (fresh) {
             this.board.setup(START);
             redToMove = !canvas.computerFirst;
-            handicapOn = canvas.modeFlag || canvas.numOne + canvas.numTwo + canvas.numThree > 0;
-            if (canvas.modeFlag) {
+            handicapOn = canvas.nineHandicap || canvas.rooksGiven + canvas.horsesGiven + canvas.cannonsGiven > 0;
+            if (canvas.nineHandicap) {
                 for (int i = 0; i < NINE_PIECES.length; ++i) {
                     this.takeAway(NINE_PIECES[i]);
                 }
             }
-            this.takeAway(Board.ROOK, canvas.numOne);
-            this.takeAway(Board.HORSE, canvas.numTwo);
-            this.takeAway(Board.CANNON, canvas.numThree);
+            this.takeAway(Board.ROOK, canvas.rooksGiven);
+            this.takeAway(Board.HORSE, canvas.horsesGiven);
+            this.takeAway(Board.CANNON, canvas.cannonsGiven);
         }
         else {
             this.board.setup(ENDGAMES[stage]);
@@ -87,7 +87,7 @@ public final class Game {
             this.board.ai.depth = 4;
         }
         else {
-            this.board.ai.depth = 1 + canvas.speedSetting;
+            this.board.ai.depth = 1 + canvas.aiLevel;
         }
     }
 
