@@ -2,6 +2,7 @@ package com.dorvolio;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,7 +12,7 @@ public final class Platform {
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private static final Hashtable images = new Hashtable();
-    private static final int[] SPECIAL_CODES = {-1, -2, -3, -4, -5, -6, -7, 42, 35};
+    private static final int[] SPECIAL_CODES = {-1, -2, -3, -4, -5, -6, -7, Canvas.KEY_STAR, Canvas.KEY_POUND};
     private static final int[] SPECIAL_BITS = {1, 2, 4, 8, 16, 1 << 20, 1 << 21, 1 << 18, 1 << 19};
 
     private Platform() {
@@ -56,8 +57,8 @@ public final class Platform {
 
     /** Turns a key code into the key bits that the canvas masks. */
     public static int mapKey(final int keyCode) {
-        if (keyCode >= 48 && keyCode <= 57) {
-            return 1 << (8 + keyCode - 48);
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            return 1 << (8 + keyCode - Canvas.KEY_NUM0);
         }
         for (int i = 0; i < SPECIAL_CODES.length; ++i) {
             if (SPECIAL_CODES[i] == keyCode) {
