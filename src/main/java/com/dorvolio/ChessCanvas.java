@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class ChessCanvas extends Canvas implements Runnable {
     private Community community;
-    private Font font = Font.getFont(0x20, 0, Font.SIZE_SMALL);
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private boolean running = true;
     public static boolean loaded = false;
     public static boolean inGame = false;
@@ -214,23 +214,22 @@ public final class ChessCanvas extends Canvas implements Runnable {
         unlockLevel = 2;
         this.setState((byte)30);
         this.returnState = 30;
-        final long currentTimeMillis = System.currentTimeMillis();
         this.backBuffer = Image.createImage(240, 320);
         this.sound = new SoundPlayer();
         this.dialog = new TextBox();
         final Thread thread = new Thread(this);
-        final int[] array = SaveStore.loadSettings();
-        this.computerFirst = (array[0] == 1);
-        this.handicapMode = array[1];
-        this.aiLevel = array[2];
-        SoundPlayer.enabled = (array[3] == 0);
+        final int[] settings = SaveStore.loadSettings();
+        this.computerFirst = (settings[0] == 1);
+        this.handicapMode = settings[1];
+        this.aiLevel = settings[2];
+        SoundPlayer.enabled = (settings[3] == 0);
         this.menuValues[1] = (SoundPlayer.enabled ? 0 : 1);
         thread.start();
     }
 
-    public final void setState(final byte b) {
+    public final void setState(final byte newState) {
         this.subState = 0;
-        this.state = b;
+        this.state = newState;
         if (this.state == 99 && !Game.inProgress) {
             this.sound.stop();
         }
@@ -430,21 +429,21 @@ public final class ChessCanvas extends Canvas implements Runnable {
                 if (this.blinkCount < 10) {
                     ++this.blinkCount;
                 }
-                int n2 = this.menuCursor;
+                int row = this.menuCursor;
                 if (ChessCanvas.hardMode && this.menuCursor > 3) {
-                    --n2;
+                    --row;
                 }
                 if (this.blinkCount / 2 < 1) {
-                    Platform.drawRegion(graphics2, Platform.getImage("option2"), 0, 0, 52, 30, 0, 34, 60 + n2 * 30);
+                    Platform.drawRegion(graphics2, Platform.getImage("option2"), 0, 0, 52, 30, 0, 34, 60 + row * 30);
                 }
                 else if (this.blinkCount / 2 < 2) {
-                    Platform.drawRegion(graphics2, Platform.getImage("option2"), 52, 0, 101, 30, 0, 34, 60 + n2 * 30);
+                    Platform.drawRegion(graphics2, Platform.getImage("option2"), 52, 0, 101, 30, 0, 34, 60 + row * 30);
                 }
                 else {
-                    Platform.drawRegion(graphics2, Platform.getImage("option2"), 153, 0, 173, 30, 0, 34, 60 + n2 * 30);
+                    Platform.drawRegion(graphics2, Platform.getImage("option2"), 153, 0, 173, 30, 0, 34, 60 + row * 30);
                 }
-                graphics2.drawImage(loadImage("option1"), 137 - this.arrowFrame / 2, 65 + n2 * 30, 0);
-                graphics2.drawImage(loadImage("option"), 197 + this.arrowFrame / 2, 65 + n2 * 30, 0);
+                graphics2.drawImage(loadImage("option1"), 137 - this.arrowFrame / 2, 65 + row * 30, 0);
+                graphics2.drawImage(loadImage("option"), 197 + this.arrowFrame / 2, 65 + row * 30, 0);
                 if (ChessCanvas.hardMode) {
                     Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 231, 57, 15, 0, 43, 65);
                     Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 246 + 14 * this.menuValues[0], 57, 14, 0, 140, 65);
@@ -455,25 +454,25 @@ public final class ChessCanvas extends Canvas implements Runnable {
                 }
                 Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 216, 57, 15, 0, 43, 125);
                 Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 156 + 13 * (this.menuValues[2] + 1) + 8, 57, 13, 0, 140, 125);
-                int n3 = 4;
+                int handicapRow = 4;
                 if (!ChessCanvas.hardMode) {
                     Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 108, 57, 15, 0, 43, 155);
                     Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 104 + 13 * (this.menuValues[3] + 1) + 6, 57, 13, 0, 140, 155);
                 }
                 else {
-                    n3 = 3;
+                    handicapRow = 3;
                 }
-                Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 41, 57, 15, 0, 43, 65 + n3 * 30);
-                Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 45 + 13 * (this.menuValues[4] + 1) - 2, 57, 13, 0, 140, 65 + n3 * 30);
-                graphics2.drawImage(Platform.getImage("rr"), 74, 65 + (n3 + 1) * 30 - 2 - 6, 0);
-                graphics2.drawImage(Platform.getImage("rn"), 74, 65 + (n3 + 2) * 30 - 2 - 6, 0);
-                graphics2.drawImage(Platform.getImage("rc"), 74, 65 + (n3 + 3) * 30 - 2 - 6, 0);
-                graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (n3 + 1) * 30 + 2, 0);
-                graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (n3 + 2) * 30 + 2, 0);
-                graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (n3 + 3) * 30 + 2, 0);
-                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.rooksGiven, 158, 65 + (n3 + 1) * 30 + 2);
-                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.horsesGiven, 158, 65 + (n3 + 2) * 30 + 2);
-                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.cannonsGiven, 158, 65 + (n3 + 3) * 30 + 2);
+                Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 41, 57, 15, 0, 43, 65 + handicapRow * 30);
+                Platform.drawRegion(graphics2, Platform.getImage("choice"), 0, 45 + 13 * (this.menuValues[4] + 1) - 2, 57, 13, 0, 140, 65 + handicapRow * 30);
+                graphics2.drawImage(Platform.getImage("rr"), 74, 65 + (handicapRow + 1) * 30 - 2 - 6, 0);
+                graphics2.drawImage(Platform.getImage("rn"), 74, 65 + (handicapRow + 2) * 30 - 2 - 6, 0);
+                graphics2.drawImage(Platform.getImage("rc"), 74, 65 + (handicapRow + 3) * 30 - 2 - 6, 0);
+                graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (handicapRow + 1) * 30 + 2, 0);
+                graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (handicapRow + 2) * 30 + 2, 0);
+                graphics2.drawImage(Platform.getImage("ca"), 110, 65 + (handicapRow + 3) * 30 + 2, 0);
+                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.rooksGiven, 158, 65 + (handicapRow + 1) * 30 + 2);
+                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.horsesGiven, 158, 65 + (handicapRow + 2) * 30 + 2);
+                Platform.drawDigits(graphics2, Platform.getImage("num"), 7, 10, 0, this.cannonsGiven, 158, 65 + (handicapRow + 3) * 30 + 2);
                 break;
             }
             case 10: {
@@ -840,7 +839,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                         graphics2.fillRect(0, 0, graphics2.getClipWidth(), graphics2.getClipHeight());
                         this.drawIntro(graphics2);
                         ++this.introTimer;
-                        if (this.introTimer > 20 && (!this.waitForSound || SoundPlayer.player.getState() == 300)) {
+                        if (this.introTimer > 20 && (!this.waitForSound || SoundPlayer.player.getState() == Player.PREFETCHED)) {
                             ChessCanvas.pendingAction = 4;
                             this.state = 92;
                             this.logoImage = null;
@@ -1030,13 +1029,13 @@ public final class ChessCanvas extends Canvas implements Runnable {
         graphics.setColor(208, 159, 110);
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(Platform.getImage("kuang2"), (240 - Platform.getImage("kuang2").getWidth()) / 2, 33, 0);
-        Platform.drawRegion(graphics, Platform.getImage("rms"), 0, 1 * Platform.getImage("rms").getHeight() / 2, Platform.getImage("rms").getWidth(), Platform.getImage("rms").getHeight() / 2, 0, 107, 38);
+        Platform.drawRegion(graphics, Platform.getImage("rms"), 0, page * Platform.getImage("rms").getHeight() / 2, Platform.getImage("rms").getWidth(), Platform.getImage("rms").getHeight() / 2, 0, 107, 38);
         graphics.drawImage(Platform.getImage("rms_kuang"), 24, 66 + this.menuRow * Platform.getImage("rms_kuang").getHeight(), 0);
         graphics.setColor(16777215);
         graphics.setFont(Platform.smallFont);
         for (int i = 0; i < 3; ++i) {
             if (this.saveSlots.used[i]) {
-                graphics.drawString(String.valueOf(String.valueOf(this.saveSlots.dates[i][0])) + "/" + String.valueOf(this.saveSlots.dates[i][1]) + "/" + String.valueOf(this.saveSlots.dates[i][2]) + "/" + String.valueOf(this.saveSlots.dates[i][3]) + ":" + String.valueOf(this.saveSlots.dates[i][4]), 28, 68 + i * Platform.getImage("rms_kuang").getHeight(), 0);
+                graphics.drawString(String.valueOf(this.saveSlots.dates[i][0]) + "/" + String.valueOf(this.saveSlots.dates[i][1]) + "/" + String.valueOf(this.saveSlots.dates[i][2]) + "/" + String.valueOf(this.saveSlots.dates[i][3]) + ":" + String.valueOf(this.saveSlots.dates[i][4]), 28, 68 + i * Platform.getImage("rms_kuang").getHeight(), 0);
                 if (Game.challengeSlots[i]) {
                     graphics.drawString("独霸天下", 28, 68 + Platform.smallFont.getHeight() + i * Platform.getImage("rms_kuang").getHeight(), 0);
                     if (!Game.freshSlots[i]) {
@@ -1148,14 +1147,14 @@ public final class ChessCanvas extends Canvas implements Runnable {
     }
 
     private static void drawNumber(final Graphics graphics, final int value, final int x, final int y) {
-        int n3 = 0;
-        int n4 = value;
+        int digits = 0;
+        int rest = value;
         do {
-            ++n3;
-        } while ((n4 /= 10) != 0);
+            ++digits;
+        } while ((rest /= 10) != 0);
         int i = value;
-        for (int j = 0; j < n3; ++j) {
-            Platform.drawRegion(graphics, Platform.getImage("num"), 7 * (i % 10), 0, 7, 10, 0, x - j * 7, 169);
+        for (int j = 0; j < digits; ++j) {
+            Platform.drawRegion(graphics, Platform.getImage("num"), 7 * (i % 10), 0, 7, 10, 0, x - j * 7, y);
             i /= 10;
         }
     }
@@ -1169,7 +1168,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
         Platform.drawRegion(graphics, Platform.getImage("leitai"), 0, 14, Platform.getImage("leitai").getWidth(), 13, 0, 28 + this.panelX, 166);
         graphics.drawImage(Platform.getImage("tiaozl"), 83 + this.panelX, 168, 0);
         Platform.drawRegion(graphics, Platform.getImage("leitai"), 0, 27, Platform.getImage("leitai").getWidth(), 14, 0, 28 + this.panelX, 183);
-        Platform.drawRegion(graphics, Platform.getImage(String.valueOf(new StringBuffer().append("ltz").append(String.valueOf(this.mapIndex)).toString())), (ChessCanvas.level % 3) * 53, (ChessCanvas.level / 3) * 14, 53, 14, 0, 61 + this.panelX, 183);
+        Platform.drawRegion(graphics, Platform.getImage(new StringBuffer().append("ltz").append(String.valueOf(this.mapIndex)).toString()), (ChessCanvas.level % 3) * 53, (ChessCanvas.level / 3) * 14, 53, 14, 0, 61 + this.panelX, 183);
         graphics.drawImage(Platform.getImage("xc"), (240 - Platform.getImage("xc").getWidth()) / 2 + this.panelX, 199, 0);
         graphics.drawImage(Platform.getImage("kuang"), 240 - Platform.getImage("kuang").getWidth() + this.panelX, 320 - Platform.getImage("kuang").getHeight(), 0);
         Platform.drawRegion(graphics, Platform.getImage("pause"), 0, 13, 25, 13, 0, 203 + this.panelX, 303);
@@ -1459,9 +1458,9 @@ public final class ChessCanvas extends Canvas implements Runnable {
                         }
                         case 8: {
                             if (this.isKeyPressed(65538)) {
-                                final int n = (this.handicapMode == 2) ? 8 : 5;
+                                final int rows = (this.handicapMode == 2) ? 8 : 5;
                                 this.blinkCount = 0;
-                                this.menuCursor = ++this.menuCursor % n;
+                                this.menuCursor = ++this.menuCursor % rows;
                                 if (ChessCanvas.hardMode && this.menuCursor == 3) {
                                     ++this.menuCursor;
                                 }
@@ -1513,9 +1512,9 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             if (this.isKeyPressed(1025)) {
-                                final int n2 = (this.handicapMode == 2) ? 8 : 5;
+                                final int rows = (this.handicapMode == 2) ? 8 : 5;
                                 this.blinkCount = 0;
-                                this.menuCursor = (--this.menuCursor + n2) % n2;
+                                this.menuCursor = (--this.menuCursor + rows) % rows;
                                 if (ChessCanvas.hardMode && this.menuCursor == 3) {
                                     --this.menuCursor;
                                 }
@@ -1692,7 +1691,6 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                     this.setState((byte)99);
                                     break;
                                 }
-                                final boolean wasEnabled = SoundPlayer.enabled;
                                 this.sound.stop();
                                 this.setState((byte)99);
                                 ChessCanvas.level = -1;
@@ -1980,7 +1978,6 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 if (!SoundPlayer.enabled) {
                                     this.sound.stop();
                                 }
-                                final boolean retryFlag = this.retryFlag;
                                 this.setState((byte)3);
                                 break;
                             }
@@ -2011,14 +2008,14 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                     this.loadingGame = true;
                                     this.setState((byte)99);
                                     ChessCanvas.level = -1;
-                                    int level = -1;
-                                    boolean b2 = true;
+                                    int stage = -1;
+                                    boolean fresh = true;
                                     if (Game.challengeSlots[this.menuRow] && !Game.freshSlots[this.menuRow]) {
-                                        level = this.saveSlots.stages[this.menuRow];
-                                        b2 = false;
+                                        stage = this.saveSlots.stages[this.menuRow];
+                                        fresh = false;
                                     }
                                     ChessCanvas.level = this.saveSlots.levels[this.menuRow];
-                                    this.game = new Game(this, level, b2, this.saveSlots.boards[this.menuRow]);
+                                    this.game = new Game(this, stage, fresh, this.saveSlots.boards[this.menuRow]);
                                     this.game.level = ChessCanvas.level;
                                     this.mapIndex = this.saveSlots.mapIndexes[this.menuRow];
                                     this.game.moveCount = this.saveSlots.moveCounts[this.menuRow];
@@ -2470,12 +2467,12 @@ public final class ChessCanvas extends Canvas implements Runnable {
         SaveStore.storeSettings(new int[] { (this.computerFirst ? 1 : 0), this.handicapMode, this.aiLevel, (SoundPlayer.enabled ? 0 : 1) });
     }
 
-    protected final synchronized void keyPressed(final int n) {
-        this.keysDown |= Platform.mapKey(n);
+    protected final synchronized void keyPressed(final int keyCode) {
+        this.keysDown |= Platform.mapKey(keyCode);
     }
 
-    protected final synchronized void keyReleased(final int n) {
-        this.keysUp |= Platform.mapKey(n);
+    protected final synchronized void keyReleased(final int keyCode) {
+        this.keysUp |= Platform.mapKey(keyCode);
     }
 
     private synchronized void updateKeys() {
@@ -2486,8 +2483,8 @@ public final class ChessCanvas extends Canvas implements Runnable {
         this.keysUp = (this.keysDown = 0);
     }
 
-    public final boolean isKeyPressed(final int n) {
-        return (this.currentKeys & n) != 0x0;
+    public final boolean isKeyPressed(final int keys) {
+        return (this.currentKeys & keys) != 0x0;
     }
 
     private static Image loadImage(final String s) {
@@ -2515,7 +2512,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
     private void openPlatformUrl() {
         final String s = "http://wap.portal.example/gamecms/go/jpgd?cpId=YOUR_CP_ID&contentId=YOUR_CONTENT_ID";
         try {
-            ((MIDlet)this.midlet).platformRequest(s);
+            this.midlet.platformRequest(s);
         }
         catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();
@@ -2764,27 +2761,27 @@ public final class ChessCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.introBackground, ChessCanvas.screenWidth / 2, ChessCanvas.screenHeight / 2, 3);
         for (int i = 0; i < 3; ++i) {
             if (this.introFrames[ChessCanvas.introFrameIndex][i << 1] != -1) {
-                int n = this.introXs[i];
+                int x = this.introXs[i];
                 if (this.introFrames[ChessCanvas.introFrameIndex][i << 1] == 3) {
-                    n = this.introXs[0];
+                    x = this.introXs[0];
                 }
                 else if (this.introFrames[ChessCanvas.introFrameIndex][i << 1] == 4) {
-                    n = this.introXs[2];
+                    x = this.introXs[2];
                 }
                 if (this.introFrames[ChessCanvas.introFrameIndex][i << 1] == 5) {
-                    final int[] array = { 0, -1, -1 };
+                    final int[] shifts = { 0, -1, -1 };
                     if (this.introFrames[ChessCanvas.introFrameIndex][(i << 1) + 1] == this.introSeq[0]) {
-                        graphics.drawImage(this.introFigure1, n + array[i], this.introBaseY + 55, 17);
+                        graphics.drawImage(this.introFigure1, x + shifts[i], this.introBaseY + 55, 17);
                     }
                     else if (this.introFrames[ChessCanvas.introFrameIndex][(i << 1) + 1] == this.introSeq[1]) {
-                        graphics.drawImage(this.introImages[this.introFrames[ChessCanvas.introFrameIndex][i << 1]], n, this.introBaseY + 28 + 55, 3);
+                        graphics.drawImage(this.introImages[this.introFrames[ChessCanvas.introFrameIndex][i << 1]], x, this.introBaseY + 28 + 55, 3);
                     }
                     else if (this.introFrames[ChessCanvas.introFrameIndex][(i << 1) + 1] == this.introSeq[2]) {
-                        graphics.drawImage(this.introFigure2, n + array[i], this.introBaseY + 55, 17);
+                        graphics.drawImage(this.introFigure2, x + shifts[i], this.introBaseY + 55, 17);
                     }
                 }
                 else {
-                    graphics.drawImage(this.introImages[this.introFrames[ChessCanvas.introFrameIndex][i << 1]], n, this.introFrames[ChessCanvas.introFrameIndex][(i << 1) + 1] + this.introBaseY + 28 + 55, 3);
+                    graphics.drawImage(this.introImages[this.introFrames[ChessCanvas.introFrameIndex][i << 1]], x, this.introFrames[ChessCanvas.introFrameIndex][(i << 1) + 1] + this.introBaseY + 28 + 55, 3);
                 }
             }
         }
@@ -2824,10 +2821,10 @@ public final class ChessCanvas extends Canvas implements Runnable {
         catch (Exception ex2) {
             System.out.println("there is a error when init");
         }
-        final int n = (ChessCanvas.screenWidth == 240) ? 70 : 53;
-        this.introXs[0] = ChessCanvas.screenWidth / 2 - (n + 2);
+        final int spacing = (ChessCanvas.screenWidth == 240) ? 70 : 53;
+        this.introXs[0] = ChessCanvas.screenWidth / 2 - (spacing + 2);
         this.introXs[1] = ChessCanvas.screenWidth / 2;
-        this.introXs[2] = ChessCanvas.screenWidth / 2 + n;
+        this.introXs[2] = ChessCanvas.screenWidth / 2 + spacing;
         this.introBaseY = ChessCanvas.screenHeight / 2 - 80;
     }
 }
