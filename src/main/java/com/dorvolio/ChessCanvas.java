@@ -46,7 +46,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
     private boolean retryFlag = false;
     private byte savedState = 0;
     private byte returnState = 0;
-    public String[] generalNames = {"\u9a6c\u8e40\u960f\u6c0f", "\u6dee\u9634\u9047\u6c49", "\u795e\u9f9f\u51fa\u6d1b", "\u8747\u5782\u9aa5\u5c3e", "\u6625\u96f7\u60ca\u86f0", "\u5c3d\u5584\u514b\u7ec8", "\u5782\u7f30\u6551\u4e3b", "\u7ed3\u8349\u8854\u73af", "\u70e7\u725b\u51ff\u57ce", "\u7fa4\u9f20\u4e89\u7a74", "\u63a8\u5f3a\u6276\u5f31", "\u56db\u9762\u695a\u6b4c", "\u56fd\u5eb6\u5175\u5f3a", "\u5175\u8d35\u62d9\u901f", "\u58eb\u9a6c\u5982\u4e91", "\u8ba1\u5b9a\u5343\u91cc", "\u9f99\u7ffb\u6f6d\u5e95", "\u51b3\u7b56\u4e5d\u91cd", "\u9547\u538b\u8fdc\u5ead", "\u7cbe\u5fe0\u62a5\u56fd", "\u5367\u85aa\u5c1d\u80c6", "\u72ec\u6b65\u51fa\u8425", "\u80cc\u6c34\u6218\u80dc", "\u7fa4\u864e\u4e89\u9910", "\u5012\u8f6c\u5e72\u6208", "\u89c1\u5371\u81f3\u547d", "\u4e03\u96c4\u4e89\u9738"};
+    public String[] endgameNames = {"\u9a6c\u8e40\u960f\u6c0f", "\u6dee\u9634\u9047\u6c49", "\u795e\u9f9f\u51fa\u6d1b", "\u8747\u5782\u9aa5\u5c3e", "\u6625\u96f7\u60ca\u86f0", "\u5c3d\u5584\u514b\u7ec8", "\u5782\u7f30\u6551\u4e3b", "\u7ed3\u8349\u8854\u73af", "\u70e7\u725b\u51ff\u57ce", "\u7fa4\u9f20\u4e89\u7a74", "\u63a8\u5f3a\u6276\u5f31", "\u56db\u9762\u695a\u6b4c", "\u56fd\u5eb6\u5175\u5f3a", "\u5175\u8d35\u62d9\u901f", "\u58eb\u9a6c\u5982\u4e91", "\u8ba1\u5b9a\u5343\u91cc", "\u9f99\u7ffb\u6f6d\u5e95", "\u51b3\u7b56\u4e5d\u91cd", "\u9547\u538b\u8fdc\u5ead", "\u7cbe\u5fe0\u62a5\u56fd", "\u5367\u85aa\u5c1d\u80c6", "\u72ec\u6b65\u51fa\u8425", "\u80cc\u6c34\u6218\u80dc", "\u7fa4\u864e\u4e89\u9910", "\u5012\u8f6c\u5e72\u6208", "\u89c1\u5371\u81f3\u547d", "\u4e03\u96c4\u4e89\u9738"};
     private int menuRow;
     public boolean loadingGame;
     private int changmaoFrame;
@@ -875,10 +875,10 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 SaveStore.recordResult(this.game.level % 9, this.game.winner == 1);
                             }
                             if (SoundPlayer.enabled) {
-                                this.game.canvas.sound.stop();
+                                this.sound.stop();
                             }
-                            if (this.game.canvas.sessionFlag == 1) {
-                                this.game.canvas.restoreSettings();
+                            if (this.sessionFlag == 1) {
+                                this.restoreSettings();
                             }
                             this.game = null;
                             Game.inProgress = false;
@@ -983,10 +983,10 @@ public final class ChessCanvas extends Canvas implements Runnable {
                                 SaveStore.recordResult(this.game.level % 9, this.game.winner == 1);
                             }
                             if (SoundPlayer.enabled) {
-                                this.game.canvas.sound.stop();
+                                this.sound.stop();
                             }
-                            if (this.game.canvas.sessionFlag == 1) {
-                                this.game.canvas.restoreSettings();
+                            if (this.sessionFlag == 1) {
+                                this.restoreSettings();
                             }
                             this.game = null;
                             Game.inProgress = false;
@@ -1039,7 +1039,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
                 if (Game.challengeSlots[i]) {
                     graphics.drawString("独霸天下", 28, 68 + Platform.smallFont.getHeight() + i * Platform.getImage("rms_kuang").getHeight(), 0);
                     if (!Game.freshSlots[i]) {
-                        graphics.drawString("残局-" + this.generalNames[this.saveSlots.stages[i]], 28 + Platform.smallFont.stringWidth("独霸天下") + 4, 68 + Platform.smallFont.getHeight() + i * Platform.getImage("rms_kuang").getHeight(), 0);
+                        graphics.drawString("残局-" + this.endgameNames[this.saveSlots.stages[i]], 28 + Platform.smallFont.stringWidth("独霸天下") + 4, 68 + Platform.smallFont.getHeight() + i * Platform.getImage("rms_kuang").getHeight(), 0);
                     }
                     else {
                         graphics.drawString("新局", 28 + Platform.smallFont.stringWidth("独霸天下") + 4, 68 + Platform.smallFont.getHeight() + i * Platform.getImage("rms_kuang").getHeight(), 0);
